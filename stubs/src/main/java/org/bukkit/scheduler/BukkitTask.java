@@ -1,0 +1,19 @@
+// Stand-in of the Paper server's repeating task, not the server.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+    final Runnable runnable;
+    final long period;
+    long nextTick;
+    boolean cancelled;
+
+    BukkitTask(Runnable runnable, long nextTick, long period) {
+        this.runnable = runnable;
+        this.nextTick = nextTick;
+        this.period = period;
+    }
+
+    public void cancel() {
+        this.cancelled = true;
+    }
+}
