@@ -19,6 +19,7 @@ public class BukkitScheduler {
     /** Advances one tick (20 a second) and runs each task that is due. */
     public void tick() {
         this.currentTick++;
+        this.tasks.removeIf(task -> task.cancelled);
         for (BukkitTask task : new ArrayList<>(this.tasks)) {
             if (!task.cancelled && task.nextTick <= this.currentTick) {
                 task.nextTick += task.period;
